@@ -157,7 +157,7 @@ public class SaveAndStartOp extends HRDataBaseOp implements ExamArrangeConstants
     private void genExamAndDecider(DynamicObject dataEntity,DynamicObject copyDy) {
         List<DynamicObject> examineAssess = formatExamineAssess(dataEntity,copyDy);
         DynamicObject deciderAssess = formatDeciderAssess(dataEntity,copyDy);
-        ExamArrangeRepository.save(examineAssess.toArray(new DynamicObject[]{}));
+        ExamineAssessRepository.save(examineAssess.toArray(new DynamicObject[]{}));
         DeciderAssessRepository.save(new DynamicObject[]{deciderAssess});
     }
 
