@@ -64,13 +64,17 @@ public class Store {
         return tables.computeIfAbsent(tableOf(entity), name -> new LinkedHashMap<>());
     }
 
+    private Map<Long, DynamicObject> rows(String entity) {
+        return tables.getOrDefault(tableOf(entity), Map.of());
+    }
+
     public DynamicObject[] query(String entity, QFilter[] filters) {
         Map<String, Object> meta = metadataOf(entity);
         List<DynamicObject> rows = new ArrayList<>();
         if (meta.containsKey("entryOf")) {
             String entry = (String) meta.get("entry");
             String parent = (String) meta.get("parent");
-            for (DynamicObject owner : table((String) meta.get("entryOf")).values()) {
+            for (DynamicObject owner : rows((String) meta.get("entryOf")).values()) {
                 for (DynamicObject row : owner.getDynamicObjectCollection(entry)) {
                     DynamicObject copy = row.copy();
                     copy.set(parent, owner.getPkValue());
@@ -78,7 +82,7 @@ public class Store {
                 }
             }
         } else {
-            table(entity).values().forEach(record -> rows.add(record.copy()));
+            rows(entity).values().forEach(record -> rows.add(record.copy()));
         }
         return rows.stream()
                 .filter(record -> filters == null || Arrays.stream(filters).allMatch(filter -> filter == null || filter.matches(record)))
@@ -86,7 +90,7 @@ public class Store {
     }
 
     public DynamicObject load(String entity, Object id) {
-        DynamicObject record = id == null ? null : table(entity).get(((Number) id).longValue());
+        DynamicObject record = id == null ? null : rows(entity).get(((Number) id).longValue());
         return record == null ? null : record.copy();
     }
 
