@@ -165,7 +165,7 @@ public class OperationRunner {
         }
     }
 
-    /** JSON in: objects become records, arrays of objects collections, whole numbers Integer or Long. */
+    /** JSON in: objects become records, arrays of objects (and empty arrays) collections, whole numbers Integer or Long. */
     private static Object toValue(JsonNode node, String typeName) {
         if (node.isObject()) {
             DynamicObject record = new DynamicObject(new DynamicObjectType(typeName));
@@ -173,7 +173,7 @@ public class OperationRunner {
             return record;
         }
         if (node.isArray()) {
-            if (node.size() > 0 && node.get(0).isObject()) {
+            if (node.size() == 0 || node.get(0).isObject()) {
                 DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(typeName));
                 node.forEach(row -> rows.add((DynamicObject) toValue(row, typeName)));
                 return rows;

@@ -108,7 +108,7 @@ public class Store {
         table(entity).remove(((Number) id).longValue());
     }
 
-    public long nextId() {
+    private long nextId() {
         return ++lastId;
     }
 

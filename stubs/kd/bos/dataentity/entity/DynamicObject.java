@@ -32,10 +32,6 @@ public class DynamicObject {
         return values;
     }
 
-    public boolean containsProperty(String name) {
-        return values.containsKey(name);
-    }
-
     public Object getPkValue() {
         return values.get("id");
     }

@@ -47,7 +47,7 @@ final class Runs {
 
     /** 运行文件 data 中某实体的第 index 条记录，用于改写输入 */
     static ObjectNode record(ObjectNode runFile, String entity, int index) {
-        return (ObjectNode) runFile.with("data").withArray(entity).get(index);
+        return (ObjectNode) runFile.withObjectProperty("data").withArrayProperty(entity).get(index);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,7 +1,6 @@
 package kd.tdc.tjga.business.domain.repository;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -16,13 +15,5 @@ public class AssessPlanRepository {
 
     public static DynamicObject queryAssessPlanById(String selectFields, Object id) {
         return HELPER.queryOne(selectFields, id);
-    }
-
-    public static DynamicObject[] queryAssessPlans(String selectFields, QFilter[] filters) {
-        return HELPER.query(selectFields, filters);
-    }
-
-    public static void save(DynamicObject[] dynamicObjects) {
-        HELPER.save(dynamicObjects);
     }
 }

@@ -26,10 +26,6 @@ public class ExamArrangeRepository {
         HELPER.saveOne(dynamicObject);
     }
 
-    public static void save(DynamicObject[] dynamicObjects) {
-        HELPER.save(dynamicObjects);
-    }
-
     public static void deleteByFilter(QFilter[] filters) {
         HELPER.deleteByFilter(filters);
     }

@@ -1,7 +1,6 @@
 package kd.tdc.tjga.business.domain.repository;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
