@@ -112,11 +112,24 @@ public class Store {
         return ++lastId;
     }
 
-    /** Adds a seeded record as it is; new ids then start past the largest seeded id. */
+    /** Adds a seeded record as it is; new ids then start past the largest seeded id, its rows' included. */
     public void seed(String entity, DynamicObject record) {
         long id = ((Number) record.getPkValue()).longValue();
-        lastId = Math.max(lastId, id);
+        lastId = Math.max(lastId, largestId(record));
         table(entity).put(id, record);
+    }
+
+    /** The largest id that a record holds: its own, or one of its rows' at any depth. */
+    private static long largestId(DynamicObject record) {
+        long largest = record.getPkValue() instanceof Number ? ((Number) record.getPkValue()).longValue() : 0L;
+        for (Object value : record.getValues().values()) {
+            if (value instanceof DynamicObjectCollection) {
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    largest = Math.max(largest, largestId(row));
+                }
+            }
+        }
+        return largest;
     }
 
     public Map<String, Map<Long, DynamicObject>> snapshot() {

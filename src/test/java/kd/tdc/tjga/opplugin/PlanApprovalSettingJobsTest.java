@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -16,6 +17,15 @@ import org.junit.jupiter.api.Test;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+import kd.tdc.tjga.opplugin.web.nomination.NominationOp;
 
 /**
  * 审批单、评定计划、拟任岗名单、晋升单与设置表单的作业
@@ -285,6 +295,50 @@ class PlanApprovalSettingJobsTest {
         assertTrue(r.table("tjga_promotion").isEmpty());
     }
 
+    /** 许可校验之后的下发：宿主装载名单，调用插件的事务事件并保存名单 */
+    @Test
+    void nominationConfirmSendBehindLicence() {
+        ObjectNode f = Runs.load("nomination");
+        ObjectNode listA = Runs.record(f, "tjga_nomination", 0);
+        ((ObjectNode) listA.get("entryentity").get(1)).put("prohandlersys", 1002);
+        ((ArrayNode) listA.get("entryentity")).addObject().put("id", 303).put("ispush", true).put("prohandlersys", 1003)
+                .putObject("person").put("id", 503);
+        ObjectNode listB = f.withObjectProperty("data").withArrayProperty("tjga_nomination").addObject()
+                .put("id", 31).put("name", "名单B").put("assessplan", 8);
+        listB.putArray("entryentity").addObject().put("id", 311).put("ispush", true).put("prohandlersys", 1002)
+                .putObject("person").put("id", 511);
+        // 宿主运行装入存储并设定当前用户；许可校验拒绝，名单未改
+        Runs.run(f.put("user", 1005));
+        Store store = Store.get();
+        DynamicObject[] lists = {store.load("tjga_nomination", 30), store.load("tjga_nomination", 31)};
+        NominationOp op = new NominationOp();
+        op.initialize(OperateOption.create(), new OperationResult());
+        op.beginOperationTransaction(new BeginOperationTransactionArgs("confirmsend", lists, false));
+        for (DynamicObject list : lists) {
+            store.save("tjga_nomination", list);
+        }
+        op.afterExecuteOperationTransaction(new AfterOperationArgs("confirmsend", lists));
+
+        Map<String, List<Long>> promotions = new TreeMap<>();
+        for (DynamicObject promotion : store.query("tjga_promotion", null)) {
+            promotions.put(promotion.getLong("nomination.id") + "/" + promotion.getLong("assessplan.id") + "/"
+                            + promotion.getLong("handler.id"),
+                    promotion.getDynamicObjectCollection("entryentity").stream()
+                            .map(row -> row.getLong("person.id")).collect(Collectors.toList()));
+            DynamicObject[] messages = store.query("bos_message", new QFilter[]{new QFilter("bizdataid", "=", promotion.getPkValue())});
+            assertEquals(1, messages.length);
+            assertEquals(List.of(promotion.getLong("handler.id")), messages[0].get("receivers"));
+        }
+        assertEquals(Map.of("30/7/1002", List.of(501L), "30/7/1003", List.of(503L), "31/8/1002", List.of(511L)), promotions);
+        assertEquals(3, store.query("bos_message", null).length);
+        for (long id : new long[]{30, 31}) {
+            DynamicObject list = store.load("tjga_nomination", id);
+            assertEquals("1", list.getString("dstributestatus"));
+            assertNotNull(list.getDate("pushtime"));
+            assertEquals(1005L, list.getLong("issueperson"));
+        }
+    }
+
     @Test
     void nominationRules() {
         assertEquals("FatalError:名单A：名单不能重复下发。", firstMessage(n -> n.put("dstributestatus", "1")));
@@ -439,6 +493,11 @@ class PlanApprovalSettingJobsTest {
         ((ObjectNode) score.get("entryscore").get(0)).put("high0", 60);
         ((ObjectNode) score.get("entryscore").get(1)).put("high0", 50);
         assertEquals(List.of("Error:能力素质项-分值说明第2行：“最高分”需大于等于“最低分”。"), Runs.run(f).messages());
+        // 两张表单只有第二张有误：消息记在有误的表单上，无误的表单通过
+        f.putArray("ids").add(12).add(11);
+        Runs two = Runs.run(f);
+        assertEquals(List.of(12L), pks(two));
+        assertEquals(11L, id(((List<?>) two.result().get("messages")).get(0)));
         // 选项制表单没有选项
         Runs.record(f, "tjga_reviewform", 1).remove("entryoption");
         f.putArray("ids").add(12);

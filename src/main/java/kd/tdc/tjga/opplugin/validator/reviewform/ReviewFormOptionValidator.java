@@ -44,7 +44,7 @@ public class ReviewFormOptionValidator extends HRDataBaseValidator {
                     // An empty option entry collection adds the error message and blocks the
                     // operation.
                     if (CollectionUtils.isEmpty(collection)) {
-                        this.addErrorMessage(dataEntities[0], ResManager
+                        this.addErrorMessage(dataEntity, ResManager
                                 .loadKDString("请添加能力素质项-选项配置",
                                         "ReviewFormOptionValidator_0", "tdc-tjga-opplugin", new Object[0]));
                     }

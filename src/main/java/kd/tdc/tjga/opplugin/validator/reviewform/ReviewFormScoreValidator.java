@@ -56,7 +56,7 @@ public class ReviewFormScoreValidator extends HRDataBaseValidator {
                     Integer rangeLow = (Integer) dyn.get("rangelow");
                     // 能力素质项的最高分必须大于最低分
                     if (rangeLow == null || rangeHigh == null || rangeLow.intValue() >= rangeHigh.intValue()) {
-                        this.addErrorMessage(dataEntities[0], ResManager
+                        this.addErrorMessage(dataEntity, ResManager
                                 .loadKDString("能力素质项的最高分必须大于最低分。",
                                         "ReviewFormEditPlugin_8", "tdc-tjga-formplugin", new Object[0]));
                     }
@@ -74,7 +74,7 @@ public class ReviewFormScoreValidator extends HRDataBaseValidator {
                         if (i == size - 1) {
                             if (high.compareTo(low) < 0) {
                                 // 能力素质项-分值说明第%s行：“最高分”需大于等于“最低分”。
-                                this.addErrorMessage(dataEntities[0], String
+                                this.addErrorMessage(dataEntity, String
                                         .format(Locale.ROOT, ResManager
                                                 .loadKDString("能力素质项-分值说明第%s行：“最高分”需大于等于“最低分”。",
                                                         "ReviewFormScoreValidator_2", "tdc-tjga-opplugin", new Object[0]), seq));
@@ -82,7 +82,7 @@ public class ReviewFormScoreValidator extends HRDataBaseValidator {
                         } else {
                             if (high.compareTo(low) <= 0) {
                                 // 能力素质项-分值说明第%s行：“最高分”需大于“最低分”。
-                                this.addErrorMessage(dataEntities[0], String
+                                this.addErrorMessage(dataEntity, String
                                         .format(Locale.ROOT, ResManager
                                                 .loadKDString("能力素质项-分值说明第%s行：“最高分”需大于“最低分”。",
                                                         "ReviewFormScoreValidator_0", "tdc-tjga-opplugin", new Object[0]), seq));
