@@ -361,6 +361,11 @@ class ApplyAndExamJobsTest {
         row(Runs.record(runFile, "tjga_examschedule", 0), "entrydecide", 0).putObject("decideper")
                 .put("id", 53).put("name", "王五");
         assertEquals(fatal("评委“王五”不存在，请重新选择。"), fails(runFile));
+
+        // 未选评委的决议人行不校验
+        runFile = Runs.load("examarrange");
+        Runs.record(runFile, "tjga_examschedule", 0).withArrayProperty("entrydecide").addObject().put("id", 54);
+        assertTrue(Runs.run(runFile).success());
     }
 
     @Test

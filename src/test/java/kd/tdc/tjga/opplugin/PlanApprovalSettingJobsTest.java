@@ -230,6 +230,24 @@ class PlanApprovalSettingJobsTest {
     }
 
     @Test
+    void planStartBatch() {
+        ObjectNode f = Runs.load("plan");
+        ArrayNode plans = f.withObjectProperty("data").withArrayProperty("tjga_assessplan");
+        plans.add(((ObjectNode) plans.get(0).deepCopy()).put("id", 9));
+        f.putArray("ids").add(7).add(9);
+        Runs r = Runs.run(f);
+        assertTrue(r.success());
+        for (long id : new long[]{7, 9}) {
+            Map<String, Object> plan = r.row("tjga_assessplan", id);
+            assertEquals("1", plan.get("planstatus"));
+            assertEquals(72L, id(rows(plan, "assessrangeentry").get(0).get("rankstandardid")));
+            assertEquals(75L, id(rows(plan, "assmataentry").get(0).get("applymaterialid")));
+        }
+        assertEquals(List.of(7L, 9L),
+                r.table("tjga_nomination").stream().map(list -> id(list.get("assessplan"))).collect(Collectors.toList()));
+    }
+
+    @Test
     void planTerminate() {
         ObjectNode f = plan("terminate", "1", 7);
         f.withObjectProperty("options").put("terminateReason", "预算调整");
@@ -322,12 +340,12 @@ class PlanApprovalSettingJobsTest {
         Map<String, List<Long>> promotions = new TreeMap<>();
         for (DynamicObject promotion : store.query("tjga_promotion", null)) {
             promotions.put(promotion.getLong("nomination.id") + "/" + promotion.getLong("assessplan.id") + "/"
-                            + promotion.getLong("handler.id"),
+                            + promotion.getLong("prohandlersys.id"),
                     promotion.getDynamicObjectCollection("entryentity").stream()
                             .map(row -> row.getLong("person.id")).collect(Collectors.toList()));
             DynamicObject[] messages = store.query("bos_message", new QFilter[]{new QFilter("bizdataid", "=", promotion.getPkValue())});
             assertEquals(1, messages.length);
-            assertEquals(List.of(promotion.getLong("handler.id")), messages[0].get("receivers"));
+            assertEquals(List.of(promotion.getLong("prohandlersys.id")), messages[0].get("receivers"));
         }
         assertEquals(Map.of("30/7/1002", List.of(501L), "30/7/1003", List.of(503L), "31/8/1002", List.of(511L)), promotions);
         assertEquals(3, store.query("bos_message", null).length);
@@ -392,6 +410,7 @@ class PlanApprovalSettingJobsTest {
         assertEquals(40L, id(bill.get("promotionid")));
         assertEquals("10", bill.get("applytype"));
         assertEquals(2051L, id(bill.get("secuser")));
+        assertEquals(1002L, id(bill.get("creator")));
         assertEquals("2", r.row("tjga_nomination", 30).get("procondition"));
         List<Map<String, Object>> messages = r.table("bos_message");
         assertEquals(1, messages.size());
@@ -434,6 +453,10 @@ class PlanApprovalSettingJobsTest {
         assertEquals(List.of("FatalError:以下职位的职等找不到对应的职级标准，请联系HR处理。" + System.lineSeparator()
                 + "职位“高级工程师”的职等“P7”；"), r.messages());
         assertTrue(r.table(BILL).isEmpty());
+        // 上级职等未填：无可校验
+        f = Runs.load("promotion");
+        ((ObjectNode) Runs.record(f, "tjga_promotion", 0).get("entryentity").get(0)).remove("supjobgrade");
+        assertTrue(Runs.run(f).success());
     }
 
     // ---------- 设置表单 ----------

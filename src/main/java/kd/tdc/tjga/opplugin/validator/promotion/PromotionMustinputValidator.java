@@ -135,7 +135,8 @@ public class PromotionMustinputValidator extends HRDataBaseValidator {
         List<Long> supjobGradeList = CollectionUtils.isEmpty(dynamicObjectCollection) ? new ArrayList<>(10)
                 : dynamicObjectCollection.stream().map(rankStdAblDy -> rankStdAblDy.getLong(rankRevField + "." + "id")).distinct().collect(Collectors.toList());
         // 本次明细按上级职位筛选出的职级标准，中不包含本次明细填写的上级职等，则添加到jobToNoExistGradeMap中
-        if (!supjobGradeList.contains(supjobGradeId)) {
+        // A blank grade or level (id 0) has nothing to check.
+        if (supjobGradeId != 0L && !supjobGradeList.contains(supjobGradeId)) {
             // Names collect in a set per job, so rows repeating the same grade or level name are
             // listed once.
             Set<String> supjobNoExistGradeSets = jobToNoExistGradeMap.get(supjobId);

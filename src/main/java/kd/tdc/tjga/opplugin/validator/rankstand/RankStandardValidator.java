@@ -391,6 +391,13 @@ public class RankStandardValidator extends HRDataBaseValidator {
                     }
                     if (!StringUtils.isEmpty(missingNames)) {
                         checksuccess = false;
+                        // When the last dimension is covered, the list ends with a separator: the
+                        // closing text takes its place.
+                        if (missingNames.charAt(missingNames.length() - 1) == '、') {
+                            missingNames.setLength(missingNames.length() - 1);
+                            missingNames.append(ResManager.loadKDString("”的能力素质项。", "RankStandardValidator_8",
+                                    "tdc-tjga-opplugin", new Object[0]));
+                        }
                         final String missingNamesText = missingNames.toString();
                         this.addErrorMessage(extendedDataEntity, prefix + missingNamesText);
                     }

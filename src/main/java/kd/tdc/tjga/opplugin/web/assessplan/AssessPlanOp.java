@@ -63,9 +63,8 @@ public class AssessPlanOp extends HRDataBaseOp {
             && !HRStringUtils.equals(operate, "start")) {// 非保存和开始
             args.addValidator(new AssessPlanValidator());
         } else {
-            // For save and start, only the first entity's deadline is checked, and the validator
-            // is added only when that deadline is set.
-            if (args.getDataEntities()[0].get("deadline") != null) {
+            // For save and start, the validator is added when any entity has a deadline set.
+            if (Arrays.stream(args.getDataEntities()).anyMatch(dy -> dy.get("deadline") != null)) {
                 args.addValidator(new AssessPlanValidator());// 设置了截至倒计时日期
             }
         }
@@ -98,9 +97,10 @@ public class AssessPlanOp extends HRDataBaseOp {
         } else if (HRStringUtils.equals(operationKey, "delete")) {
             ASSESS_PLAN_BATCH_DELETE_CONFIRM_FORM_SERVICE.cancelOpBeforeExecuteOperationTransaction(args, this);
         } else if (HRStringUtils.equals(operationKey, "start")) {
-            // Start handles only the first data entity. Any others in the batch are not versioned.
-            DynamicObject dataEntity = args.getDataEntities()[0];
-            setVersionId(dataEntity);
+            // Every data entity in the batch is moved to the latest versions.
+            for (DynamicObject dataEntity : args.getDataEntities()) {
+                setVersionId(dataEntity);
+            }
         } else if (HRStringUtils.equals(operationKey, "endplan")) {
             ASSESS_PLAN_END_SERVICE.cancelOpBeforeExecuteOperationTransaction(args, this);
         }
@@ -208,11 +208,12 @@ public class AssessPlanOp extends HRDataBaseOp {
             String effectTimeStr = this.operateOption.getVariableValue("effecttime", null);
             IAssessPlanDomainService.getInstance().endAssessPlan(args.getDataEntities(), effectTimeStr);
         } else if (HRStringUtils.equals(operationKey, "start")) {
-            DynamicObject dataEntity = args.getDataEntities()[0];
             // Planstatus "1" and status "C" are set inside the transaction, so they are saved with
             // the start operation.
-            dataEntity.set("planstatus", "1");
-            dataEntity.set("status", "C");
+            for (DynamicObject dataEntity : args.getDataEntities()) {
+                dataEntity.set("planstatus", "1");
+                dataEntity.set("status", "C");
+            }
         }
     }
 
@@ -221,10 +222,10 @@ public class AssessPlanOp extends HRDataBaseOp {
         super.afterExecuteOperationTransaction(args);
         String operationKey = args.getOperationKey();
         if (HRStringUtils.equals(operationKey, "start")) {
-            DynamicObject dy = args.getDataEntities()[0];
-            // This runs after the transaction and, like the start handling, uses only the first
-            // entity.
-            EvalPersonListService.dosomethingsSynchPlanStart(dy);
+            // This runs after the transaction, for every started entity.
+            for (DynamicObject dy : args.getDataEntities()) {
+                EvalPersonListService.dosomethingsSynchPlanStart(dy);
+            }
         }
         if (HRStringUtils.equals(operationKey, "terminate")) {
             HRBaseServiceHelper applyHelper = new HRBaseServiceHelper("tjga_empapply");

@@ -244,7 +244,7 @@ public class PromotionCommitOp extends PromotionSaveOp {
 
 		long promotionId = promotionDy.getLong("id");
 		long assessplanId = promotionDy.getLong("assessplan.id");
-		DynamicObject proHandlerSys = promotionDy.getDynamicObject("handler");
+		DynamicObject proHandlerSys = promotionDy.getDynamicObject("prohandlersys");
 
 		//人员ID列表
 		List<Long> personIds = Lists.newArrayListWithCapacity(promotionPersonEntry.size());

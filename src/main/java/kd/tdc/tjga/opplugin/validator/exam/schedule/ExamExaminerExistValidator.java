@@ -54,8 +54,8 @@ public class ExamExaminerExistValidator extends HRDataBaseValidator {
                 long personId = row.getLong("decideper.id");
 
                 // Same test for deciders. The set is shared with the examiner loop, so a person
-                // missing from both tables is named once.
-                if (cerPersonIds.add(personId)) {
+                // missing from both tables is named once. Rows with no decider (id 0) are skipped.
+                if (personId != 0L && cerPersonIds.add(personId)) {
                     if (stringBuilder.length() > 0) {
                         stringBuilder.append(" ");
                     }

@@ -53,7 +53,7 @@ public class NominationDomainService implements INominationDomainService {
                 DynamicObject promotion = PromotionRepository.generateEmptyDynamicObject();
                 promotion.set("assessplan", list.getLong("assessplan.id"));
                 promotion.set("nomination", list.getLong("id"));
-                promotion.set("handler", handlerId);
+                promotion.set("prohandlersys", handlerId);
                 promotion.set("prostatus", "10");
                 DynamicObjectCollection promotionEntries = promotion.getDynamicObjectCollection("entryentity");
                 for (DynamicObject row : rows) {
@@ -75,14 +75,14 @@ public class NominationDomainService implements INominationDomainService {
     public void sendMessageToProhandlers(DynamicObject[] lists) {
         Map<Long, DynamicObject> idToLists = Arrays.stream(lists)
                 .collect(Collectors.toMap(list -> list.getLong("id"), Function.identity(), (v1, v2) -> v1));
-        DynamicObject[] promotions = PromotionRepository.queryByQFilter("id,handler,nomination",
+        DynamicObject[] promotions = PromotionRepository.queryByQFilter("id,prohandlersys,nomination",
                 new QFilter[]{new QFilter("nomination", "in", idToLists.keySet())});
         for (DynamicObject promotion : promotions) {
             String listName = idToLists.get(promotion.getLong("nomination.id")).getString("name");
             String content = ResManager.loadKDString("拟任岗名单“{0}”已下发，请处理晋升单。",
                     "NominationDomainService_0", "tdc-tjga-business", listName);
             MessageCenterServiceHelper.sendMessage("tjga_promotion", "tjga_promotion", promotion.getLong("id"),
-                    Collections.singletonList(promotion.getLong("handler.id")), content);
+                    Collections.singletonList(promotion.getLong("prohandlersys.id")), content);
         }
     }
 }
