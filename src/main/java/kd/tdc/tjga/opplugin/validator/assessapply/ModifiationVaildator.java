@@ -34,7 +34,7 @@ public class ModifiationVaildator extends HRDataBaseValidator {
                 Date currDate = HRDateTimeUtils.truncateDate(new Date());
                 // A missing result is checked first, so such a bill gets only that message,
                 // whatever its effect date.
-                if ((HRStringUtils.isEmpty(applyBillDb.getString("assessresult")))) {
+                if (HRStringUtils.isEmpty(applyBillDb.getString("assessresult"))) {
                     this.addFatalErrorMessage(dataEntity,
                             ResManager.loadKDString("仅可调整已有申报结果的单据。",
                                                     "ModifiationVaildator_0",

@@ -47,7 +47,7 @@ public class PromotionMustinputValidator extends HRDataBaseValidator {
             Map<Long, Set<String>> jobToNoExistGradeMap = new HashMap<>();
             // 遍历每个明细，进行非空校验 && 职位对应职级标准数据校验
             for (int index = 0; index < entryEntity.size(); index++) {
-                DynamicObject entryRow = (DynamicObject) entryEntity.get(index);
+                DynamicObject entryRow = entryEntity.get(index);
                 int seq = entryRow.getInt("seq");
                 List<String> emptyFields = this.getEmptyFields(entryRow);
                 if (!CollectionUtils.isEmpty(emptyFields)) {

@@ -24,7 +24,7 @@ public class ApprovalAuditOp extends HRDataBaseOp {
     /**
      * Fetched once when the class loads and shared by every invocation.
      */
-    private static final InitApprovalApplicationService initApprovalApplicationService = (InitApprovalApplicationService) ServiceFactory.getService(InitApprovalApplicationService.class);
+    private static final InitApprovalApplicationService initApprovalApplicationService = ServiceFactory.getService(InitApprovalApplicationService.class);
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
@@ -45,7 +45,7 @@ public class ApprovalAuditOp extends HRDataBaseOp {
 
         // Sync is called only after the applications are updated, with the IDs of every
         // application linked to these approval forms.
-        TJGARecordService tjgaRecordService = (TJGARecordService) kd.tdc.tjga.business.ServiceFactory.getService(TJGARecordService.class);
+        TJGARecordService tjgaRecordService = ServiceFactory.getService(TJGARecordService.class);
         List<Long> applyIdList = Arrays.stream(applyDatas).map(dy -> dy.getLong("id")).collect(Collectors.toList());
         tjgaRecordService.sync(applyIdList);
     }

@@ -14,7 +14,7 @@ import kd.tdc.tjga.business.application.resultapproval.InitApprovalApplicationSe
  * @description: 驳回
  */
 public class ApprovalRejectOp extends HRDataBaseOp {
-    private static final InitApprovalApplicationService initApprovalApplicationService = (InitApprovalApplicationService) ServiceFactory.getService(InitApprovalApplicationService.class);
+    private static final InitApprovalApplicationService initApprovalApplicationService = ServiceFactory.getService(InitApprovalApplicationService.class);
 
     /**
      * Rejection only returns linked applications to approval status "10". Assessment fields and

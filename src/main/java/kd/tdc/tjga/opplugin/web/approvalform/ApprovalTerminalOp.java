@@ -17,7 +17,7 @@ import kd.tdc.tjga.business.application.service.tjgarecord.TJGARecordService;
  * @description: 审批终止
  */
 public class ApprovalTerminalOp extends HRDataBaseOp {
-    private static final InitApprovalApplicationService initApprovalApplicationService = (InitApprovalApplicationService) ServiceFactory.getService(InitApprovalApplicationService.class);
+    private static final InitApprovalApplicationService initApprovalApplicationService = ServiceFactory.getService(InitApprovalApplicationService.class);
 
     /**
      * Same as the one-click audit, except the assessment result is always set to "30" instead of
@@ -37,7 +37,7 @@ public class ApprovalTerminalOp extends HRDataBaseOp {
         }
         initApprovalApplicationService.updateApplyDatas(applyDatas);
 
-        TJGARecordService tjgaRecordService = (TJGARecordService) ServiceFactory.getService(TJGARecordService.class);
+        TJGARecordService tjgaRecordService = ServiceFactory.getService(TJGARecordService.class);
         List<Long> applyIdList = Arrays.stream(applyDatas).map(dy -> dy.getLong("id")).collect(Collectors.toList());
         tjgaRecordService.sync(applyIdList);
     }

@@ -150,10 +150,10 @@ public class AssessPlanOp extends HRDataBaseOp {
                 int lowJobLevelSeq = jobHREntryDy.getDynamicObject("lowestjoblevel").getInt("joblevelseq");
                 int highJobLevelSeq = jobHREntryDy.getDynamicObject("highestjoblevel").getInt("joblevelseq");
                 DynamicObject lowJobLevelVersion = rankstdAblEntryDyCol.stream()
-                    .filter(row -> ((DynamicObject)row.getDynamicObject("joblevel")).getInt("joblevelseq") == lowJobLevelSeq)
+                    .filter(row -> row.getDynamicObject("joblevel").getInt("joblevelseq") == lowJobLevelSeq)
                     .map(row -> row.getDynamicObject("joblevel")).findFirst().orElse(null);
                 DynamicObject highJobLevelVersion = rankstdAblEntryDyCol.stream()
-                    .filter(row -> ((DynamicObject)row.getDynamicObject("joblevel")).getInt("joblevelseq") == highJobLevelSeq)
+                    .filter(row -> row.getDynamicObject("joblevel").getInt("joblevelseq") == highJobLevelSeq)
                     .map(row -> row.getDynamicObject("joblevel")).findFirst().orElse(null);
                 // If no row in the version has the same sequence, the level is set to null rather
                 // than kept.
@@ -165,10 +165,10 @@ public class AssessPlanOp extends HRDataBaseOp {
                 int lowJobGradeSeq = jobHREntryDy.getDynamicObject("lowestjobgrade").getInt("jobgradeseq");
                 int highJobGradeSeq = jobHREntryDy.getDynamicObject("highestjobgrade").getInt("jobgradeseq");
                 DynamicObject lowJobGradeVersion = rankstdAblEntryDyCol.stream()
-                    .filter(row -> ((DynamicObject)row.getDynamicObject("jobgrade")).getInt("jobgradeseq") == lowJobGradeSeq)
+                    .filter(row -> row.getDynamicObject("jobgrade").getInt("jobgradeseq") == lowJobGradeSeq)
                     .map(row -> row.getDynamicObject("jobgrade")).findFirst().orElse(null);
                 DynamicObject highJobGradeVersion = rankstdAblEntryDyCol.stream()
-                    .filter(row -> ((DynamicObject)row.getDynamicObject("jobgrade")).getInt("jobgradeseq") == highJobGradeSeq)
+                    .filter(row -> row.getDynamicObject("jobgrade").getInt("jobgradeseq") == highJobGradeSeq)
                     .map(row -> row.getDynamicObject("jobgrade")).findFirst().orElse(null);
                 jobHREntryDy.set("lowestjobgrade", lowJobGradeVersion);
                 jobHREntryDy.set("highestjobgrade", highJobGradeVersion);

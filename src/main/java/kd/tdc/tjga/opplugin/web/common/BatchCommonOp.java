@@ -11,12 +11,8 @@ import kd.hr.hbp.opplugin.web.HRDataBaseOp;
  * Lets a caller abort the operation before its transaction by setting the option variable
  * isopcancel to "1".
  */
-public class BatchCommonOp
-        extends HRDataBaseOp {
+public class BatchCommonOp extends HRDataBaseOp {
     private static final Log LOGGER = LogFactory.getLog(BatchCommonOp.class);
-
-    public BatchCommonOp() {
-    }
 
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs args) {
@@ -24,10 +20,10 @@ public class BatchCommonOp
         OperateOption option = this.getOption();
         // A missing isopcancel yields null, which never equals "1", so the operation runs. Only
         // the exact string "1" cancels it.
-        String isOpCancel = (String) option.getVariableValue("isopcancel", (String) null);
+        String isOpCancel = option.getVariableValue("isopcancel", null);
         if (HRStringUtils.equals(isOpCancel, "1")) {
             args.setCancel(true);
-            BatchCommonOp.LOGGER.info("beforeExecuteOperationTransaction setCancel");
+            LOGGER.info("beforeExecuteOperationTransaction setCancel");
         }
     }
 }

@@ -36,7 +36,7 @@ public class DataReviewQuickOp extends HRDataBaseOp {
         OperateOption option=this.getOption();
         // Cancels only when isopcancel is exactly "1". A null or any other value lets the
         // operation proceed.
-        String isOpCancel= (String) option.getVariableValue("isopcancel",null);
+        String isOpCancel= option.getVariableValue("isopcancel",null);
         if (HRStringUtils.equals(isOpCancel,"1")){
             args.setCancel(true);
         }

@@ -23,7 +23,7 @@ import kd.tdc.tjga.common.enums.examarrange.ExamArrangeStatusEnum;
  * @Description 决策考核插件
  */
 public class ExamDeciderOp extends HRDataBaseOp {
-    private static final ExamAssessApplicationService EXAM_ASSESS_APPLICATION_SERVICE = (ExamAssessApplicationService) ServiceFactory.getService(ExamAssessApplicationService.class);
+    private static final ExamAssessApplicationService EXAM_ASSESS_APPLICATION_SERVICE = ServiceFactory.getService(ExamAssessApplicationService.class);
 
     private static final String FIELD_ASSESSAPPLY = "assessapply";
 

@@ -25,7 +25,7 @@ public class EligibilityOp extends HRDataBaseOp {
         super.onAddValidators(args);
         List<AbstractValidator> validators = args.getValidators();
         //去掉必录项的校验
-        validators.removeIf(row -> (Object) row instanceof MustInputValidator);
+        validators.removeIf(row -> row instanceof MustInputValidator);
 
         EligibilityValidator eligibilityValidator = new EligibilityValidator();
         args.addValidator(eligibilityValidator);

@@ -16,7 +16,7 @@ import kd.tdc.tjga.business.ServiceFactory;
  * @Description 评审安排评委存在性校验器
  **/
 public class ExamExaminerExistValidator extends HRDataBaseValidator {
-    private static final CommOrgApplicationService COMM_ORG_APPLICATION_SERVICE = (CommOrgApplicationService) ServiceFactory.getService(CommOrgApplicationService.class);
+    private static final CommOrgApplicationService COMM_ORG_APPLICATION_SERVICE = ServiceFactory.getService(CommOrgApplicationService.class);
 
     @Override
     public void validate() {

@@ -37,7 +37,7 @@ public class ExamScheduleArrangeOp extends HRDataBaseOp {
         OperateOption option = this.getOption();
         // Only the string "1" cancels the operation before its transaction. A null or any other
         // value lets it run.
-        String isOpCancel = (String) option.getVariableValue("isopcancel", null);
+        String isOpCancel = option.getVariableValue("isopcancel", null);
         if (HRStringUtils.equals(isOpCancel, "1")) {
             args.setCancel(true);
         }
