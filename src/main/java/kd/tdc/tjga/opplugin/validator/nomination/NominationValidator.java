@@ -35,9 +35,7 @@ public class NominationValidator extends HRDataBaseValidator {
     }
 
     private void validateConfirmSend() {
-        List<Long> nominationIds = Arrays.stream(this.getDataEntities()).map(dataEntity -> {
-            return dataEntity.getDataEntity().getLong("id");
-        }).collect(Collectors.toList());
+        List<Long> nominationIds = Arrays.stream(this.getDataEntities()).map(dataEntity -> dataEntity.getDataEntity().getLong("id")).collect(Collectors.toList());
         QFilter qFilter = new QFilter("nomination.id", "in", nominationIds);
         // Only entries flagged for push are loaded. A list with none of them falls through to the
         // "no employees" error below.

@@ -133,7 +133,7 @@ public class PromotionMustinputValidator extends HRDataBaseValidator {
         // A standard with no entries yields an empty list, so any filled grade or level counts as
         // not found.
         List<Long> supjobGradeList = CollectionUtils.isEmpty(dynamicObjectCollection) ? new ArrayList<>(10)
-                : dynamicObjectCollection.stream().map(rankStdAblDy -> rankStdAblDy.getLong(rankRevField + "." + "id")).distinct().collect(Collectors.toList());
+                : dynamicObjectCollection.stream().map(rankStdAblDy -> rankStdAblDy.getLong(rankRevField + ".id")).distinct().collect(Collectors.toList());
         // 本次明细按上级职位筛选出的职级标准，中不包含本次明细填写的上级职等，则添加到jobToNoExistGradeMap中
         // A blank grade or level (id 0) has nothing to check.
         if (supjobGradeId != 0L && !supjobGradeList.contains(supjobGradeId)) {

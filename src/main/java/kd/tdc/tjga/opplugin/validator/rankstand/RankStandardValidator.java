@@ -111,8 +111,7 @@ public class RankStandardValidator extends HRDataBaseValidator {
                 totalweight += weight;
                 totalweightmap.put(joblevelgradeid, totalweight);
             } else {
-                final int totalweight = weight;
-                totalweightmap.put(joblevelgradeid, totalweight);
+                totalweightmap.put(joblevelgradeid, weight);
             }
         }
 
@@ -348,8 +347,7 @@ public class RankStandardValidator extends HRDataBaseValidator {
                     // A message is added only when at least one dimension name was collected.
                     if (!StringUtils.isEmpty(dimNames)) {
                         checksuccess = false;
-                        final String dimNamesText = dimNames.toString();
-                        this.addErrorMessage(extendedDataEntity, prefix + dimNamesText);
+                        this.addErrorMessage(extendedDataEntity, prefix + dimNames);
                     }
                 } else {
                     // 需要校验标准
@@ -398,8 +396,7 @@ public class RankStandardValidator extends HRDataBaseValidator {
                             missingNames.append(ResManager.loadKDString("”的能力素质项。", "RankStandardValidator_8",
                                     "tdc-tjga-opplugin", new Object[0]));
                         }
-                        final String missingNamesText = missingNames.toString();
-                        this.addErrorMessage(extendedDataEntity, prefix + missingNamesText);
+                        this.addErrorMessage(extendedDataEntity, prefix + missingNames);
                     }
 
                 }

@@ -31,7 +31,7 @@ public class ApprovalDiscardDeleteOp extends BatchCommonOp {
         List<String> fieldKeys = eventArgs.getFieldKeys();
         fieldKeys.add("assessplan");
         fieldKeys.add("approvalentry");
-        fieldKeys.add("approvalentry" + "." + "applybasedata");
+        fieldKeys.add("approvalentry.applybasedata");
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ApprovalDiscardDeleteOp extends BatchCommonOp {
             DynamicObjectCollection approvalEntry = approvalDy.getDynamicObjectCollection("approvalentry");
             if (!CollectionUtils.isEmpty(approvalEntry)) {
                 approvalEntry.forEach(entryDy -> {
-                    applyIds.add(entryDy.getLong("applybasedata" + ".id"));
+                    applyIds.add(entryDy.getLong("applybasedata.id"));
                 });
             }
         }

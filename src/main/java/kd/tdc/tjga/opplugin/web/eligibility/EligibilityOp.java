@@ -27,7 +27,6 @@ public class EligibilityOp extends HRDataBaseOp {
         //去掉必录项的校验
         validators.removeIf(row -> row instanceof MustInputValidator);
 
-        EligibilityValidator eligibilityValidator = new EligibilityValidator();
-        args.addValidator(eligibilityValidator);
+        args.addValidator(new EligibilityValidator());
     }
 }

@@ -110,10 +110,7 @@ public class PromotionCommitOp extends PromotionSaveOp {
 		// fetched in one query.
 		for (DynamicObject promotionDy : dataEntities) {
 			DynamicObjectCollection promotionPersonEntry = promotionDy.getDynamicObjectCollection("entryentity");
-			jobIds.addAll(promotionPersonEntry.stream().map(entryRow -> {
-				long supjobId = entryRow.getLong("supjob.id");
-				return supjobId;
-			}).collect(Collectors.toSet()));
+			jobIds.addAll(promotionPersonEntry.stream().map(entryRow -> entryRow.getLong("supjob.id")).collect(Collectors.toSet()));
 		}
 		// The basis is read from the first bill only and applied to all bills in the batch. Any
 		// value other than LEVEL, including null or empty, counts as grade-based.
@@ -133,9 +130,7 @@ public class PromotionCommitOp extends PromotionSaveOp {
 				IEligibilityDomainService.getInstance().queryEligibilitysById("", eligibilityIds);
 
 		//获取拟任岗信息：一个拟任岗对应多个晋升单，一个晋升单对应一个拟任岗
-		Set<Long> nominationIds = Arrays.stream(dataEntities).filter(promotionDy -> !HRObjectUtils.isEmpty(promotionDy.getDynamicObject("nomination"))).map(promotionDy -> {
-			return promotionDy.getDynamicObject("nomination").getLong("id");
-		}).collect(Collectors.toSet());
+		Set<Long> nominationIds = Arrays.stream(dataEntities).filter(promotionDy -> !HRObjectUtils.isEmpty(promotionDy.getDynamicObject("nomination"))).map(promotionDy -> promotionDy.getDynamicObject("nomination").getLong("id")).collect(Collectors.toSet());
 		// Bills without a nomination add no id here and are skipped in the loop below.
 		QFilter nominationQfilter = new QFilter("id", "in", nominationIds);
 		DynamicObject[] nominationDys = INominationDomainService.getInstance().queryNominations("id,procondition", nominationQfilter);

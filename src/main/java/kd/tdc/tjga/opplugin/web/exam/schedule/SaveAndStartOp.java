@@ -210,8 +210,7 @@ public class SaveAndStartOp extends HRDataBaseOp implements ExamArrangeConstants
                 if (cerDyn.get("ctteeper.bosuser") == null) {
                     List<Long> sysIds = hrpiService.getUserIdFromPersonId(examAssess.getLong("empresoer.id"),"employee");
                     if (CollectionUtils.isNotEmpty(sysIds)) {
-                        long sysId = sysIds.get(0);
-                        examAssess.set("secuser",sysId);
+                        examAssess.set("secuser",sysIds.get(0));
                     }
                 }
             }
