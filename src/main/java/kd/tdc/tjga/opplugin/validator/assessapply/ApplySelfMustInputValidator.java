@@ -40,8 +40,8 @@ public class ApplySelfMustInputValidator extends HRDataBaseValidator {
                        // seq fills the %s of the message, so row 3 reads as "第3行". Each empty row
                        // adds its own fatal error.
                        int seq = row.getInt("seq");
-                       String resManger = ResManager.loadKDString("请填写“员工自评”第%s行：“自评结果”。", "ApplySelfMustInputValidator_0", "tdc-tjga-opplugin", new Object[0]);
-                       String errorInfo = String.format(Locale.ROOT, resManger, seq);
+                       String msgFormat = ResManager.loadKDString("请填写“员工自评”第%s行：“自评结果”。", "ApplySelfMustInputValidator_0", "tdc-tjga-opplugin", new Object[0]);
+                       String errorInfo = String.format(Locale.ROOT, msgFormat, seq);
                        addFatalErrorMessage(dataEntity, errorInfo);
                    }
                 });

@@ -35,14 +35,14 @@ public class ApplySelfScoreRangeValidator extends HRDataBaseValidator {
                 BigDecimal low = reviewForm.getBigDecimal("rangelow");
                 BigDecimal high = reviewForm.getBigDecimal("rangehigh");
                 selfAssEntry.forEach(row -> {
-                    BigDecimal bigDecimal = row.getBigDecimal("selfassresvalue");
+                    BigDecimal selfAssResValue = row.getBigDecimal("selfassresvalue");
                     // Both bounds are inclusive. With a range of 0 to 100, 0 and 100 pass, while
                     // -1 and 100.5 fail. selfassresvalue, rangelow and rangehigh must all be
                     // non-null here.
-                    if (bigDecimal.compareTo(low) < 0 || bigDecimal.compareTo(high)> 0) {
+                    if (selfAssResValue.compareTo(low) < 0 || selfAssResValue.compareTo(high)> 0) {
                         int seq = row.getInt("seq");
-                        String resManger = ResManager.loadKDString("员工自评第%s行：自评结果分值不可超过分值区间。", "ApplySelfScoreRangeValidator_0", "tdc-tjga-opplugin", new Object[0]);
-                        String errorInfo = String.format(Locale.ROOT, resManger, seq);
+                        String msgFormat = ResManager.loadKDString("员工自评第%s行：自评结果分值不可超过分值区间。", "ApplySelfScoreRangeValidator_0", "tdc-tjga-opplugin", new Object[0]);
+                        String errorInfo = String.format(Locale.ROOT, msgFormat, seq);
                         addFatalErrorMessage(dataEntity, errorInfo);
                     }
                 });

@@ -85,12 +85,12 @@ public class ExamineAssessValidator extends HRDataBaseValidator {
                             addErrorMessage(dataEntity, resultTip);
                             break;
                         }
-                        BigDecimal bigDecimal = new BigDecimal(capItemViewResultMap.get("score") + "");
+                        BigDecimal score = new BigDecimal(capItemViewResultMap.get("score") + "");
                         // Both ends are inclusive. A range of 0 to 10 accepts 0 and 10 but rejects
                         // 10.5.
-                        if (bigDecimal.compareTo(low) < 0 || bigDecimal.compareTo(high) > 0) {
-                            String resManger = ResManager.loadKDString("%1$s-%2$s的分值不可超过分值区间。", "ExamineAssessValidator_2", "tdc-tjga-opplugin", new Object[0]);
-                            String errorInfo = String.format(Locale.ROOT, resManger, capItemViewResultMap.get("capItemName"), capItemViewResultMap.get("caprankName"));
+                        if (score.compareTo(low) < 0 || score.compareTo(high) > 0) {
+                            String msgFormat = ResManager.loadKDString("%1$s-%2$s的分值不可超过分值区间。", "ExamineAssessValidator_2", "tdc-tjga-opplugin", new Object[0]);
+                            String errorInfo = String.format(Locale.ROOT, msgFormat, capItemViewResultMap.get("capItemName"), capItemViewResultMap.get("caprankName"));
                             addFatalErrorMessage(dataEntity, errorInfo);
                         }
                         break;

@@ -22,28 +22,25 @@ public class DataReviewSubmitValidator extends HRDataBaseValidator {
                 // The two checks are independent, so one entity can receive both messages. An
                 // empty recheckres is a plain error, while a status other than "10" is fatal.
                 if (HRStringUtils.isEmpty(dy.getString("recheckres"))) {
-                    this.getErrorMessage(dataEntity);
+                    this.addRecheckResEmptyError(dataEntity);
                 }
 
                 if (!HRStringUtils.equals("10", dy.getString("recheckstatus"))) {
-                    this.getFatalErrorMessage(dataEntity);
+                    this.addStatusUpdatedError(dataEntity);
                 }
             }
         }
 
     }
 
-    /**
-     * Despite the get prefix, this adds a message and returns nothing.
-     */
-    private void getErrorMessage(ExtendedDataEntity dataEntity) {
+    private void addRecheckResEmptyError(ExtendedDataEntity dataEntity) {
         this.addErrorMessage(dataEntity,
                 ResManager.loadKDString("请按要求填写“复核结果”。",
                         "DataReviewSubmitValidator_1",
                         "tdc-tjga-opplugin"));
     }
 
-    private void getFatalErrorMessage(ExtendedDataEntity dataEntity) {
+    private void addStatusUpdatedError(ExtendedDataEntity dataEntity) {
         this.addFatalErrorMessage(dataEntity,
                 ResManager.loadKDString("操作失败，该单据复核状态已更新，请重新打开页面。",
                         "DataReviewSubmitValidator_2",

@@ -69,18 +69,18 @@ public class PromotionMustinputValidator extends HRDataBaseValidator {
                 }
                 stringBuilder.append(System.lineSeparator());
                 for (Map.Entry<Long, Set<String>> entry : jobToNoExistGradeMap.entrySet()) {
-                    Long key = entry.getKey();
-                    Set<String> value = entry.getValue();
+                    Long supJobId = entry.getKey();
+                    Set<String> gradeNames = entry.getValue();
                     // A row with no superior job but a grade or level name is recorded under id 0.
                     // That id is not in jobIdToJobDyMap, so it is printed with an empty job name.
-                    DynamicObject supJobDy = jobIdToJobDyMap.get(key);
-                    String str;
+                    DynamicObject supJobDy = jobIdToJobDyMap.get(supJobId);
+                    String jobMessage;
                     if (isBasedOnGrade) {
-                        str = String.format(ResManager.loadKDString("职位“%1$s”的职等“%2$s”；", "PromotionMustinputValidator_7", "tdc-tjga-opplugin", new Object[0]), supJobDy == null ? "" : supJobDy.getString("name"), String.join("、", value));
+                        jobMessage = String.format(ResManager.loadKDString("职位“%1$s”的职等“%2$s”；", "PromotionMustinputValidator_7", "tdc-tjga-opplugin", new Object[0]), supJobDy == null ? "" : supJobDy.getString("name"), String.join("、", gradeNames));
                     } else {
-                        str = String.format(ResManager.loadKDString("职位“%1$s”的职级“%2$s”；", "PromotionMustinputValidator_9", "tdc-tjga-opplugin", new Object[0]), supJobDy == null ? "" : supJobDy.getString("name"), String.join("、", value));
+                        jobMessage = String.format(ResManager.loadKDString("职位“%1$s”的职级“%2$s”；", "PromotionMustinputValidator_9", "tdc-tjga-opplugin", new Object[0]), supJobDy == null ? "" : supJobDy.getString("name"), String.join("、", gradeNames));
                     }
-                    stringBuilder.append(str);
+                    stringBuilder.append(jobMessage);
                 }
                 this.addFatalErrorMessage(entity, stringBuilder.toString());
             }
@@ -129,11 +129,11 @@ public class PromotionMustinputValidator extends HRDataBaseValidator {
         if (rankStandardDy == null) {
             return;
         }
-        DynamicObjectCollection dynamicObjectCollection = rankStandardDy.getDynamicObjectCollection("rankstdablentry");
+        DynamicObjectCollection rankStdAblEntry = rankStandardDy.getDynamicObjectCollection("rankstdablentry");
         // A standard with no entries yields an empty list, so any filled grade or level counts as
         // not found.
-        List<Long> supjobGradeList = CollectionUtils.isEmpty(dynamicObjectCollection) ? new ArrayList<>(10)
-                : dynamicObjectCollection.stream().map(rankStdAblDy -> rankStdAblDy.getLong(rankRevField + ".id")).distinct().collect(Collectors.toList());
+        List<Long> supjobGradeList = CollectionUtils.isEmpty(rankStdAblEntry) ? new ArrayList<>(10)
+                : rankStdAblEntry.stream().map(rankStdAblDy -> rankStdAblDy.getLong(rankRevField + ".id")).distinct().collect(Collectors.toList());
         // 本次明细按上级职位筛选出的职级标准，中不包含本次明细填写的上级职等，则添加到jobToNoExistGradeMap中
         // A blank grade or level (id 0) has nothing to check.
         if (supjobGradeId != 0L && !supjobGradeList.contains(supjobGradeId)) {

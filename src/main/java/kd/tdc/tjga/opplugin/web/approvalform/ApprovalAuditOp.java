@@ -65,13 +65,13 @@ public class ApprovalAuditOp extends HRDataBaseOp {
         Arrays.stream(applyDatas).forEach(dyn -> {
             long applyId = dyn.getLong("id");
             long instanceId = dyn.getLong("instanceid");
-            Long taskId = WorkflowServiceHelper.getProcessInstanceIdByBusinessKey(String.valueOf(applyId));
+            Long processInstanceId = WorkflowServiceHelper.getProcessInstanceIdByBusinessKey(String.valueOf(applyId));
             HRMServiceHelper.invokeHRMPService("hrcs"
                     , "IHRCSActivityService", "assignTask", new Object[]{instanceId, Collections.singletonList(currSysUserId), null});
             // When no process instance is found for the application ID, only the participant
             // update is skipped; the activity task is still assigned.
-            if (taskId != null) {
-                WorkflowServiceHelper.updateParticipant(taskId, Collections.singletonList(currSysUserId));
+            if (processInstanceId != null) {
+                WorkflowServiceHelper.updateParticipant(processInstanceId, Collections.singletonList(currSysUserId));
             }
         });
 

@@ -178,14 +178,14 @@ public class AssessPlanOp extends HRDataBaseOp {
         // 申请资料始终要最新版
         DynamicObjectCollection assMataEntryDyCol = dataEntity.getDynamicObjectCollection("assmataentry");
         assMataEntryDyCol.forEach(assMataEntryDy -> {
-            DynamicObject dynamicObject = assMataEntryDy.getDynamicObject("applymaterialid");
-            if (HRObjectUtils.isEmpty(dynamicObject)) {
+            DynamicObject applyMaterialDy = assMataEntryDy.getDynamicObject("applymaterialid");
+            if (HRObjectUtils.isEmpty(applyMaterialDy)) {
                 return;
             }
             // Unlike rank standards, no lookup follows. Only the reference is moved to the source
             // version id.
-            assMataEntryDy.set("applymaterialid", dynamicObject.getLong("sourcevid"));
-            assMataEntryDy.set("applymaterialid_id", dynamicObject.getLong("sourcevid"));
+            assMataEntryDy.set("applymaterialid", applyMaterialDy.getLong("sourcevid"));
+            assMataEntryDy.set("applymaterialid_id", applyMaterialDy.getLong("sourcevid"));
         });
     }
 
@@ -232,22 +232,22 @@ public class AssessPlanOp extends HRDataBaseOp {
             List<Long> assessPlanIds = Arrays.stream(args.getDataEntities()).map(dy -> dy.getLong("id")).collect(Collectors.toList());
             QFilter[] qFilters = new QFilter[]{new QFilter("assessplan", "in", assessPlanIds)};
             // This finds all apply bills of the terminated plans and abandons their workflows.
-            DynamicObject[] dynamicObjects = applyHelper.query("id,billno,approvalid", qFilters);
-            for (DynamicObject dynamicObject : dynamicObjects) {
+            DynamicObject[] applyBills = applyHelper.query("id,billno,approvalid", qFilters);
+            for (DynamicObject applyBill : applyBills) {
                 try {
                     // A bill and its approval bill each have their own workflow, keyed by their
                     // own id. Each is abandoned only if it is still in process.
-                    if (WorkflowServiceHelper.inProcess(dynamicObject.getString("id"))) {
-                        WorkflowServiceHelper.abandonByBusienssKey(dynamicObject.getString("id"));
+                    if (WorkflowServiceHelper.inProcess(applyBill.getString("id"))) {
+                        WorkflowServiceHelper.abandonByBusienssKey(applyBill.getString("id"));
                     }
-                    DynamicObject approval = dynamicObject.getDynamicObject("approvalid");
+                    DynamicObject approval = applyBill.getDynamicObject("approvalid");
                     if (!HRObjectUtils.isEmpty(approval)
                         && WorkflowServiceHelper.inProcess(approval.getString("id"))) {
                         WorkflowServiceHelper.abandonByBusienssKey(approval.getString("id"));
                     }
                 } catch (WFEngineException e) {
                     LOGGER.error(ResManager.loadKDString("AssessPlanDomainService.handlerFLow:计划终止失败:申报单编码：{},{}",
-                        "AssessPlanOp_1", "tdc-tjga-opplugin"), dynamicObject.getString("billno"), e.getMessage());
+                        "AssessPlanOp_1", "tdc-tjga-opplugin"), applyBill.getString("billno"), e.getMessage());
                     String showMsg = ResManager.loadKDString("计划终止失败，{0}。", "AssessPlanOp_0", "tdc-tjga-opplugin",
                         new Object[]{e.getMessage()});
                     throw new KDBizException(showMsg);

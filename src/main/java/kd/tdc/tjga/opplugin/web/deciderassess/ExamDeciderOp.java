@@ -50,10 +50,10 @@ public class ExamDeciderOp extends HRDataBaseOp {
             // untouched here.
             DynamicObject dataEntity = dataEntities[0];
             DynamicObject assessApply = dataEntity.getDynamicObject(FIELD_ASSESSAPPLY);
-            String reportManageStr = this.getOption().getVariableValue("resoluteresjudge");
+            String resoluteResJudgeJson = this.getOption().getVariableValue("resoluteresjudge");
             // The option carries resoluteresjudge as JSON text. It is deserialized to a String
             // before being copied onto the apply bill.
-            String resoluteResJudge = (String) SerializationUtils.fromJsonString(reportManageStr, Object.class);
+            String resoluteResJudge = (String) SerializationUtils.fromJsonString(resoluteResJudgeJson, Object.class);
             Object resOer = dataEntity.get("resoer");
             DynamicObject deciderUser = dataEntity.getDynamicObject("secuser");
             // Reloads the apply bill with only the fields written below, including the status of

@@ -46,13 +46,13 @@ public class JobAssessApplySubmitOp extends HRDataBaseOp {
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
-        for (DynamicObject dynamicObject : args.getDataEntities()) {
-            dynamicObject.set("submiter", RequestContext.get().getCurrUserId());
+        for (DynamicObject applyBill : args.getDataEntities()) {
+            applyBill.set("submiter", RequestContext.get().getCurrUserId());
             Date now = new Date();
-            dynamicObject.set("submittime", now);
-            dynamicObject.set("empselftime", now);
-            dynamicObject.set("ordertime", HRDateTimeUtils.truncateDate(now));
-            dynamicObject.set("assessstatus", AssessStatusEnum.PROCESSING.getValue());
+            applyBill.set("submittime", now);
+            applyBill.set("empselftime", now);
+            applyBill.set("ordertime", HRDateTimeUtils.truncateDate(now));
+            applyBill.set("assessstatus", AssessStatusEnum.PROCESSING.getValue());
         }
     }
 

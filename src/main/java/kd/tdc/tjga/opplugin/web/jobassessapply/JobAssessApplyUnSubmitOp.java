@@ -50,7 +50,7 @@ public class JobAssessApplyUnSubmitOp extends HRDataBaseOp implements HRBaseCons
         String operationKey = args.getOperationKey();
         if (StringUtils.equals(operationKey,"unsubmit")) {
             DynamicObject[] dataEntities = args.getDataEntities();
-            List<Long> arrangeApplyBillIdS = new ArrayList<>(dataEntities.length);
+            List<Long> arrangeApplyBillIds = new ArrayList<>(dataEntities.length);
             for (DynamicObject dataEntity : dataEntities) {
                 // 1、当前申报单据考核状态 待申请
                 dataEntity.set("assessstatus", AssessStatusEnum.WAITAPPLY.getValue());
@@ -59,7 +59,7 @@ public class JobAssessApplyUnSubmitOp extends HRDataBaseOp implements HRBaseCons
                 if(AssessNodeEnum.DATAREVIEW.getValue().equals(currAssessNode)){
                     dataEntity.set("recheckstatus", null);// 将复核状态改成null(空)
                 } else if(AssessNodeEnum.REVIEW_ARRANGE.getValue().equals(currAssessNode)){
-                    arrangeApplyBillIdS.add(dataEntity.getLong("id"));
+                    arrangeApplyBillIds.add(dataEntity.getLong("id"));
                     dataEntity.set("examarrangestatus", null);// 将安排状态改成null(空)
                 }
                 dataEntity.set("assessnode", AssessNodeEnum.EMPAPPLY.getValue());
@@ -68,8 +68,8 @@ public class JobAssessApplyUnSubmitOp extends HRDataBaseOp implements HRBaseCons
                 dataEntity.set("submittime", null);// 提交时间置空
             }
             ApplyBillRepository.save(dataEntities);
-            if(arrangeApplyBillIdS.size()>0){
-                EXAM_ARRANGE_APPLICATION_SERVICE.deleteByApply(arrangeApplyBillIdS);
+            if(arrangeApplyBillIds.size()>0){
+                EXAM_ARRANGE_APPLICATION_SERVICE.deleteByApply(arrangeApplyBillIds);
             }
         }
     }

@@ -66,10 +66,10 @@ public class ExamExaminerExistValidator extends HRDataBaseValidator {
 
             // All missing names go into one fatal message per record, separated by spaces.
             if (stringBuilder.length() > 0) {
-                String resMan = ResManager.loadKDString("评委“%s”不存在，请重新选择。",
+                String msgFormat = ResManager.loadKDString("评委“%s”不存在，请重新选择。",
                         "ExamExaminerExistValidator_0",
                         "tdc-tjga-opplugin");
-                String errorInfo = String.format(Locale.ROOT, resMan, stringBuilder);
+                String errorInfo = String.format(Locale.ROOT, msgFormat, stringBuilder);
                 this.addFatalErrorMessage(dataEntity, errorInfo);
             }
         }

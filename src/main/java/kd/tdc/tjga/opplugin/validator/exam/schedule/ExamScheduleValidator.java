@@ -26,8 +26,8 @@ public class ExamScheduleValidator extends HRDataBaseValidator {
         // Stored statuses for every record are read in one query, not one per record.
         List<Long> ids = Arrays.stream(this.getDataEntities()).map(row -> row.getDataEntity().getLong("id")).collect(Collectors.toList());
         QFilter qFilter = new QFilter("id", "in", ids);
-        DynamicObject[] arr = ExamArrangeRepository.queryExamArranges("id, examinestatus", new QFilter[]{qFilter});
-        Map<Long, String> statusMap = Arrays.stream(arr).collect(Collectors.toMap(row -> row.getLong("id"), row -> row.getString("examinestatus")));
+        DynamicObject[] examArranges = ExamArrangeRepository.queryExamArranges("id, examinestatus", new QFilter[]{qFilter});
+        Map<Long, String> statusMap = Arrays.stream(examArranges).collect(Collectors.toMap(row -> row.getLong("id"), row -> row.getString("examinestatus")));
         for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
             DynamicObject dy = dataEntity.getDataEntity();
             // The stored status wins. A record with no stored row falls back to the status carried

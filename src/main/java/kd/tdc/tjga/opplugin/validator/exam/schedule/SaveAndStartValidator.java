@@ -26,8 +26,8 @@ public class SaveAndStartValidator extends HRDataBaseValidator implements ExamAr
         ExtendedDataEntity[] dataEntities = getDataEntities();
         List<Long> ids = Arrays.stream(dataEntities).map(row -> row.getDataEntity().getLong("id")).collect(Collectors.toList());
         QFilter qFilter = new QFilter("id", "in", ids);
-        DynamicObject[] arr = ExamArrangeRepository.queryExamArranges("id, examinestatus", new QFilter[]{qFilter});
-        Map<Long, String> statusMap = Arrays.stream(arr).collect(Collectors.toMap(row -> row.getLong("id"), row -> row.getString("examinestatus")));
+        DynamicObject[] examArranges = ExamArrangeRepository.queryExamArranges("id, examinestatus", new QFilter[]{qFilter});
+        Map<Long, String> statusMap = Arrays.stream(examArranges).collect(Collectors.toMap(row -> row.getLong("id"), row -> row.getString("examinestatus")));
         // 仅保存、保存并启动时校验单据状态是否已被更新
         String operateKey = this.getOperateKey();
 
