@@ -51,7 +51,7 @@ public class AssessPlanValidator extends HRDataBaseValidator {
             String planStatus = dataEntity.getString("planstatus");
             // 只允许终止计划状态为进行中的数据
             if (!HRStringUtils.equals(planStatus, "1")) {
-                // Unlike the other validators shown, these checks use addErrorMessage rather than
+                // Unlike most validators here, these checks use addErrorMessage rather than
                 // addFatalErrorMessage.
                 addErrorMessage(extendedDataEntity, ResManager.loadKDString("仅可终止计划状态为“进行中”的数据。",
                         "AssessPlanValidator_3", "tdc-tjga-opplugin"));

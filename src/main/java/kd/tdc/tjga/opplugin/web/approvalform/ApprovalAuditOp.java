@@ -16,6 +16,7 @@ import kd.tdc.tdcs.bussiness.actv.ActvGenerateExtService;
 import kd.tdc.tjga.business.ServiceFactory;
 import kd.tdc.tjga.business.application.resultapproval.InitApprovalApplicationService;
 import kd.tdc.tjga.business.application.service.tjgarecord.TJGARecordService;
+import kd.tdc.tjga.common.enums.AssessStatusEnum;
 
 /**
  * @description: 审批（一键通过）
@@ -37,7 +38,7 @@ public class ApprovalAuditOp extends HRDataBaseOp {
         // 将决议结果写入申请单评估结果，并更新评估状态与审批状态
         for (DynamicObject applyData : applyDatas) {
             applyData.set("assessnode", null);
-            applyData.set("assessstatus", "30");
+            applyData.set("assessstatus", AssessStatusEnum.COMPLETED.getValue());
             applyData.set("assessresult", applyData.getString("resoluteres"));
             applyData.set("approvalstatus", "20");
         }

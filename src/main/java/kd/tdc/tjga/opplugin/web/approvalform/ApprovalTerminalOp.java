@@ -12,6 +12,7 @@ import kd.tdc.tdcs.bussiness.actv.ActvGenerateExtService;
 import kd.tdc.tjga.business.ServiceFactory;
 import kd.tdc.tjga.business.application.resultapproval.InitApprovalApplicationService;
 import kd.tdc.tjga.business.application.service.tjgarecord.TJGARecordService;
+import kd.tdc.tjga.common.enums.AssessStatusEnum;
 
 /**
  * @description: 审批终止
@@ -31,7 +32,7 @@ public class ApprovalTerminalOp extends HRDataBaseOp {
         // 清空评估节点，更新申请单的评估状态、评估结果与审批状态
         for (DynamicObject applyData : applyDatas) {
             applyData.set("assessnode", null);
-            applyData.set("assessstatus", "30");
+            applyData.set("assessstatus", AssessStatusEnum.COMPLETED.getValue());
             applyData.set("assessresult", "30");
             applyData.set("approvalstatus", "20");
         }

@@ -11,6 +11,7 @@ import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 import kd.tdc.tjga.business.ServiceFactory;
 import kd.tdc.tjga.business.application.datareview.DataReviewApplicationService;
 import kd.tdc.tjga.common.enums.AssessNodeEnum;
+import kd.tdc.tjga.common.enums.AssessStatusEnum;
 
 public class ApplyRejectOp extends HRDataBaseOp {
 
@@ -28,7 +29,7 @@ public class ApplyRejectOp extends HRDataBaseOp {
         DynamicObject[] dataEntities = e.getDataEntities();
         for (DynamicObject dataEntity : dataEntities) {
             dataEntity.set("assessnode", AssessNodeEnum.EMPAPPLY.getValue());// 下次考核申报
-            dataEntity.set("assessstatus", "10");// 当期考核状态 待申请
+            dataEntity.set("assessstatus", AssessStatusEnum.WAITAPPLY.getValue());// 当期考核状态 待申请
             dataEntity.set("recheckstatus", null);// 复核状态 为空
             dataEntity.set("recheckres", null);// 复核结果 为空
             dataEntity.set("recheckjudge", null);// 复核判定 为空
