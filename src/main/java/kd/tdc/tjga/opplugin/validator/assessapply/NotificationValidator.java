@@ -16,7 +16,6 @@ public class NotificationValidator extends HRDataBaseValidator {
             for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
                 DynamicObject applyBill = dataEntity.getDataEntity();
                 String assessResult = applyBill.getString("assessresult");
-                applyBill.getString("isnotification");
                 if (HRStringUtils.isEmpty(assessResult)) {
                     this.addFatalErrorMessage(dataEntity,
                             ResManager.loadKDString("操作失败，仅可向已有申报结果的员工发送通知。",

@@ -491,7 +491,7 @@ public class RankStandardValidator extends HRDataBaseValidator {
             }
             rankIndex++;
             final Long currJobLevelGradeId = joblevelgrade.getLong("id");
-            final String gragename = joblevelgrade.getString("name");
+            final String joblevelgradename = joblevelgrade.getString("name");
             final Long rootgroupid = rootgroup.getLong("id");
             final String rootgroupname = rootgroup.getString("name");
             // The counter resets to 1 when the level/grade differs from the previous row, or when
@@ -524,7 +524,7 @@ public class RankStandardValidator extends HRDataBaseValidator {
                         // 封装指标点-行数据状态信息
                         final JobLevelGradeRefRootGroupInfo jobLevelGradeRefRootGroupInfo = new JobLevelGradeRefRootGroupInfo();
                         jobLevelGradeRefRootGroupInfo.setJobLevelGradeId(currJobLevelGradeId);
-                        jobLevelGradeRefRootGroupInfo.setJobLevelGradeName(gragename);
+                        jobLevelGradeRefRootGroupInfo.setJobLevelGradeName(joblevelgradename);
                         jobLevelGradeRefRootGroupInfo.setRootGroupId(rootgroup.getLong("id"));
 
                         // 封装指标点-行索引信息
@@ -544,7 +544,7 @@ public class RankStandardValidator extends HRDataBaseValidator {
                         // 封装指标点-行数据状态信息
                         final JobLevelGradeRefRootGroupInfo jobLevelGradeRefRootGroupInfo = new JobLevelGradeRefRootGroupInfo();
                         jobLevelGradeRefRootGroupInfo.setJobLevelGradeId(currJobLevelGradeId);
-                        jobLevelGradeRefRootGroupInfo.setJobLevelGradeName(gragename);
+                        jobLevelGradeRefRootGroupInfo.setJobLevelGradeName(joblevelgradename);
                         jobLevelGradeRefRootGroupInfo.setRootGroupId(rootgroup.getLong("id"));
 
                         // 封装指标点-行索引信息
@@ -566,7 +566,7 @@ public class RankStandardValidator extends HRDataBaseValidator {
                     // 封装指标点-行数据状态信息
                     final JobLevelGradeRefRootGroupInfo jobLevelGradeRefRootGroupInfo = new JobLevelGradeRefRootGroupInfo();
                     jobLevelGradeRefRootGroupInfo.setJobLevelGradeId(currJobLevelGradeId);
-                    jobLevelGradeRefRootGroupInfo.setJobLevelGradeName(gragename);
+                    jobLevelGradeRefRootGroupInfo.setJobLevelGradeName(joblevelgradename);
                     jobLevelGradeRefRootGroupInfo.setRootGroupId(rootgroup.getLong("id"));
 
                     // 封装指标点-行索引信息
